@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.android.client.AndroidSdk;
 import com.android.common.SdkEnv;
-import com.android.ui.demo.bean.AdItem;
+import com.android.ui.demo.model.AdItem;
 import com.android.ui.demo.util.AdRepository;
 import com.android.ui.demo.util.AdStats;
 import com.taldeno.flashlight.adapter.PageAdapter;
@@ -201,6 +201,13 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
         prefs.edit().putInt("isComment", commentCount).commit();
 
         //版本更新
+        try {
+            if (appVersion > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
+                prefs.edit().putBoolean("isAppUpdate", true).commit();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         hasUpdate = prefs.getBoolean("isAppUpdate", false);
         // Nothing in this class clears isAppUpdate, so the update dialog shows on every launch
         // while it is true.
@@ -284,7 +291,7 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
             cosClick.setTag(mCurPosition);
             cosTitle.setText(adItem.getTitle());
             cosDes.setText(adItem.getDescription());
-            ImageLoader.load(MainActivity.this, adItem.getImageUrl(), R.mipmap.o, cosImageview);
+            ImageLoader.loadImage(MainActivity.this, adItem.getIconUrl(), R.mipmap.o, cosImageview);
 
             crossBannerLayout.addView(cosView);
 
@@ -309,7 +316,7 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
      */
     private void addFlashColorView() {
         final String position = "flash_color";
-        View colorFlash = PageHelper.inflateView(position, R.layout.b4);
+        View colorFlash = PageHelper.getAdView(position, R.layout.b4);
         if (colorContainer == null || colorFlash == null)
             return;
         ViewGroup.LayoutParams params = colorContainer.getLayoutParams();
@@ -391,7 +398,7 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
                     final View adView = LayoutInflater.from(this).inflate(R.layout.ar, null);
                     ImageView adIcon = (ImageView) adView.findViewById(R.id.eb);
 
-                    ImageLoader.load(this, item.getImageUrl(), R.mipmap.p, adIcon);
+                    ImageLoader.loadImage(this, item.getIconUrl(), R.mipmap.p, adIcon);
                     adView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

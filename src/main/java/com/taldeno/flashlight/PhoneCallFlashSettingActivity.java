@@ -16,8 +16,8 @@ import com.android.client.AndroidSdk;
 import com.android.ui.demo.model.AdItem;
 import com.android.ui.demo.util.AdRepository;
 import com.android.ui.demo.util.AdStats;
-import com.taldeno.flashlight.util.ImageUtils;
-import com.taldeno.flashlight.util.SdkUtils;
+import com.taldeno.flashlight.util.ImageLoader;
+import com.taldeno.flashlight.util.PageHelper;
 import com.cprivacysolutions.flashlight.R;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 	 */
 	private void loadAdList(String type, final boolean openDirectly) {
 		// 加载广告
-		final ArrayList<AdItem> adList = AdRepository.getAds(this,
+		final ArrayList<AdItem> adList = AdRepository.loadAds(this,
 				AndroidSdk.getExtraData(), type);
 		if (adList != null) {
 			for (int i = 0; i < adList.size(); i++) {
@@ -129,7 +129,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 				TextView titleView = (TextView) view.findViewById(R.id.ec);
 
 				titleView.setText(item.getTitle());
-				ImageUtils
+				ImageLoader
 						.loadImage(this, item.getIconUrl(),
 								R.mipmap.o,
 								iconView);
@@ -145,34 +145,34 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 							// throws, the click is reported instead of crashing the screen.
 							if (AdStats.isInstalled(PhoneCallFlashSettingActivity.this, item.getId())) {
 								try {
-									final Intent intent = new Intent(item.getAction());
+									final Intent intent = new Intent(item.getComponent());
 									startActivity(intent);
 								} catch (Exception e) {
-									AdStats.report( PhoneCallFlashSettingActivity.this,
+									AdStats.openAd( PhoneCallFlashSettingActivity.this,
 											AndroidSdk.getExtraData(),
 											item.getId(), null);
 								}
 							}else{
 								if(TextUtils.equals(item.component,"com.myboost.junk.BoostRubbishActivity")){
-									SdkUtils.logEvent("交叉推广-分广告位", "广告位_全家桶", "点击_"+item.getId(), 1);
+									PageHelper.trackEvent("交叉推广-分广告位", "广告位_全家桶", "点击_"+item.getId(), 1);
 								}else if (TextUtils.equals(item.component,"com.myboost.junk.MemoryAvtivityBoost")){
-									SdkUtils.logEvent("交叉推广-分广告位", "广告位_全家桶", "点击_"+item.getId(), 1);
+									PageHelper.trackEvent("交叉推广-分广告位", "广告位_全家桶", "点击_"+item.getId(), 1);
 								}else{
-									AdStats.report(PhoneCallFlashSettingActivity.this,
+									AdStats.openAdLink(PhoneCallFlashSettingActivity.this,
 											item.getId(),
 											AndroidSdk.getExtraData());
 								}
 							}
 						} else {
-							AdStats.report(PhoneCallFlashSettingActivity.this,
+							AdStats.openAd(PhoneCallFlashSettingActivity.this,
 								AndroidSdk.getExtraData(),
-								item.getId(), item.getAction());
-							SdkUtils.logEvent("交叉推广-分广告位", "广告位_全家桶", "点击_" + item.getId(), 1);
+								item.getId(), item.getComponent());
+							PageHelper.trackEvent("交叉推广-分广告位", "广告位_全家桶", "点击_" + item.getId(), 1);
 						}
 					}
 				});
 				adContainer.addView(view);
-				SdkUtils.logEvent("交叉推广-分广告位", "广告位_全家桶", "展示_" + item.getId(), 1);
+				PageHelper.trackEvent("交叉推广-分广告位", "广告位_全家桶", "展示_" + item.getId(), 1);
 
 			}
 		}
@@ -183,7 +183,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 	 * the container stays empty.
 	 */
 	private void addCallFlashView() {
-		View flashView = SdkUtils.getNativeView("call_flash",
+		View flashView = PageHelper.getAdView("call_flash",
 				R.layout.b4);
 		if (flashContainer != null && flashView != null) {
 			ViewGroup.LayoutParams params = flashContainer.getLayoutParams();
@@ -244,7 +244,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 				finish();
 				break;
 			case R.id.bs:
-				SdkUtils.logEvent("来电闪光界面", "选择电量总开关", "",1);
+				PageHelper.trackEvent("来电闪光界面", "选择电量总开关", "",1);
 				if(callSwitchOn){
 					callSwitchIcon.setImageResource(R.mipmap.e);
 					callSwitchOn = false;
@@ -259,15 +259,15 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 
 				break;
 			case R.id.bu:
-				SdkUtils.logEvent("来电闪光界面", "选择闪烁时间", "",1);
+				PageHelper.trackEvent("来电闪光界面", "选择闪烁时间", "",1);
 				toggleTimePanel();
 				break;
 			case R.id.c7:
-				SdkUtils.logEvent("来电闪光界面", "选择闪烁模式", "",1);
+				PageHelper.trackEvent("来电闪光界面", "选择闪烁模式", "",1);
 				toggleModePanel();
 				break;
 			case R.id.cj:
-				SdkUtils.logEvent("来电闪光界面", "选择电量", "",1);
+				PageHelper.trackEvent("来电闪光界面", "选择电量", "",1);
 				togglePowerPanel();
 				break;
 		}
@@ -314,7 +314,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		findViewById(R.id.cn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SdkUtils.logEvent("电量", "选择null", "", 1);
+				PageHelper.trackEvent("电量", "选择null", "", 1);
 				power0Icon.setImageResource(R.mipmap.aa);
 				power20Icon.setImageResource(R.mipmap.ab);
 				power30Icon.setImageResource(R.mipmap.ab);
@@ -334,7 +334,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		findViewById(R.id.cq).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SdkUtils.logEvent("电量", "选择20%", "", 1);
+				PageHelper.trackEvent("电量", "选择20%", "", 1);
 				power0Icon.setImageResource(R.mipmap.ab);
 				power20Icon.setImageResource(R.mipmap.aa);
 				power30Icon.setImageResource(R.mipmap.ab);
@@ -354,7 +354,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		findViewById(R.id.ct).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SdkUtils.logEvent("电量", "选择30%", "", 1);
+				PageHelper.trackEvent("电量", "选择30%", "", 1);
 				power0Icon.setImageResource(R.mipmap.ab);
 				power20Icon.setImageResource(R.mipmap.ab);
 				power30Icon.setImageResource(R.mipmap.aa);
@@ -397,7 +397,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		findViewById(R.id.by).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SdkUtils.logEvent("闪烁时间", "选择5s", "", 1);
+				PageHelper.trackEvent("闪烁时间", "选择5s", "", 1);
 				time5Icon.setImageResource(R.mipmap.aa);
 				time10Icon.setImageResource(R.mipmap.ab);
 				timeUntilHangupIcon.setImageResource(R.mipmap.ab);
@@ -412,7 +412,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		findViewById(R.id.c1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SdkUtils.logEvent("闪烁时间", "选择10s", "", 1);
+				PageHelper.trackEvent("闪烁时间", "选择10s", "", 1);
 				time5Icon.setImageResource(R.mipmap.ab);
 				time10Icon.setImageResource(R.mipmap.aa);
 				timeUntilHangupIcon.setImageResource(R.mipmap.ab);
@@ -427,7 +427,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		findViewById(R.id.c4).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SdkUtils.logEvent("闪烁时间", "选择直到挂断", "", 1);
+				PageHelper.trackEvent("闪烁时间", "选择直到挂断", "", 1);
 				time5Icon.setImageResource(R.mipmap.ab);
 				time10Icon.setImageResource(R.mipmap.ab);
 				timeUntilHangupIcon.setImageResource(R.mipmap.aa);
@@ -503,7 +503,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		findViewById(R.id.ca).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SdkUtils.logEvent("闪烁模式", "选择慢", "", 1);
+				PageHelper.trackEvent("闪烁模式", "选择慢", "", 1);
 				modeSlowIcon.setImageResource(R.mipmap.aa);
 				modeNormalIcon.setImageResource(R.mipmap.ab);
 				modeFastIcon.setImageResource(R.mipmap.ab);
@@ -520,7 +520,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		findViewById(R.id.cd).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SdkUtils.logEvent("闪烁模式", "选择正常", "", 1);
+				PageHelper.trackEvent("闪烁模式", "选择正常", "", 1);
 				modeSlowIcon.setImageResource(R.mipmap.ab);
 				modeNormalIcon.setImageResource(R.mipmap.aa);
 				modeFastIcon.setImageResource(R.mipmap.ab);
@@ -537,7 +537,7 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		findViewById(R.id.cg).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SdkUtils.logEvent("闪烁模式", "选择快", "", 1);
+				PageHelper.trackEvent("闪烁模式", "选择快", "", 1);
 				modeSlowIcon.setImageResource(R.mipmap.ab);
 				modeNormalIcon.setImageResource(R.mipmap.ab);
 				modeFastIcon.setImageResource(R.mipmap.aa);

@@ -94,7 +94,7 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
     * rest, and the card is hidden after the last one or when there are none.
     */
    private void loadCrossAd(String adPosition){
-       final ArrayList<AdItem> ads = AdRepository.getPromotionItems(this, AndroidSdk.getExtraData(), adPosition);
+       final ArrayList<AdItem> ads = AdRepository.loadAds(this, AndroidSdk.getExtraData(), adPosition);
        Log.e("fdsfsd","====="+ads.size());
        if(ads!=null&&!ads.isEmpty()){
            final AdItem adItem = ads.get(0);
@@ -115,7 +115,7 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
           ImageLoader.loadImage(this, adItem.getIconUrl(), R.mipmap.o, img);
            // Only one of the open and download labels is visible, depending on whether the
            // promoted package is installed.
-           if(AdStats.isAppInstalled(SdkEnv.getActivity(), adItem.getPackageName())){
+           if(AdStats.isInstalled(SdkEnv.getActivity(), adItem.getId())){
                openText.setVisibility(View.VISIBLE);
                downloadText.setVisibility(View.GONE);
            }else{
@@ -123,7 +123,7 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
                downloadText.setVisibility(View.VISIBLE);
            }
            crossAdContainer.addView(contentView);
-           PageHelper.trackEvent("交叉推广-分广告位","广告位_设置","展示_"+adItem.getPackageName(),1);
+           PageHelper.trackEvent("交叉推广-分广告位","广告位_设置","展示_"+adItem.getId(),1);
            downloadText.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -133,11 +133,11 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
                    int pos =  (int) view.getTag();
                    try {
                        AdStats.trackEvent("交叉推广-分广告位",
-                               "广告位_设置", "点击_"+ads.get(pos).getPackageName(), 1);
-                       Intent intent = new Intent(ads.get(pos).getIntentAction());
+                               "广告位_设置", "点击_"+ads.get(pos).getId(), 1);
+                       Intent intent = new Intent(ads.get(pos).getComponent());
                        startActivity(intent);
                    } catch (Exception ex) {
-                       AdStats.openPromotion(SdkEnv.getActivity(), AndroidSdk.getExtraData(),ads.get(pos).getPackageName(), null);
+                       AdStats.openAd(SdkEnv.getActivity(), AndroidSdk.getExtraData(),ads.get(pos).getId(), null);
                    }
                }
            });
@@ -147,11 +147,11 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
                    int pos =  (int) view.getTag();
                    try {
                        AdStats.trackEvent("交叉推广-分广告位",
-                               "广告位_设置", "点击_"+ads.get(pos).getPackageName(), 1);
-                       Intent intent = new Intent(ads.get(pos).getIntentAction());
+                               "广告位_设置", "点击_"+ads.get(pos).getId(), 1);
+                       Intent intent = new Intent(ads.get(pos).getComponent());
                        startActivity(intent);
                    } catch (Exception ex) {
-                       AdStats.openPromotion(SdkEnv.getActivity(), AndroidSdk.getExtraData(),ads.get(pos).getPackageName(), null);
+                       AdStats.openAd(SdkEnv.getActivity(), AndroidSdk.getExtraData(),ads.get(pos).getId(), null);
                    }
                }
            });
@@ -171,7 +171,7 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
                       openText.setTag(pos);
                       title.setText(adItem1.getTitle());
                       desc.setText(adItem1.getDescription());
-                      if(AdStats.isAppInstalled(SdkEnv.getActivity(), adItem1.getPackageName())){
+                      if(AdStats.isInstalled(SdkEnv.getActivity(), adItem1.getId())){
                           openText.setVisibility(View.VISIBLE);
                           downloadText.setVisibility(View.GONE);
                       }else{
@@ -182,7 +182,7 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
                       // A display event is logged each time a new item is shown, matching the one
                       // logged for the first item.
                       AdStats.trackEvent("交叉推广-分广告位",
-                              "广告位_设置", "展示_"+ads.get(pos).getPackageName(), 1);
+                              "广告位_设置", "展示_"+ads.get(pos).getId(), 1);
                   }
                }
            });
