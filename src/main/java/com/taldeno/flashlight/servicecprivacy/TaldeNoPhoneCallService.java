@@ -110,10 +110,10 @@ public class TaldeNoPhoneCallService extends Service {
         if (intent != null && intent.hasExtra("lightIsOn")) {
             handler.removeCallbacks(endFlash);
             modeBeforeFlash = null;
-            int sos = intent.getIntExtra("sos_state", -1);
             if (intent.getIntExtra("lightIsOn", 0) != 1) {
                 setMode(-1);
             } else {
+                int sos = intent.getIntExtra("sos_state", -1);
                 setMode(sos >= 0 && sos < PERIODS.length ? PERIODS[sos] : 0);
             }
         }
