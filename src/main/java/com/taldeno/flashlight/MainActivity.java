@@ -312,7 +312,7 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
 
 
     /**
-     * inflateView may return null; the color view is then skipped and the container stays empty.
+     * PageHelper.getAdView may return null; the color view is then skipped and the container stays empty.
      */
     private void addFlashColorView() {
         final String position = "flash_color";

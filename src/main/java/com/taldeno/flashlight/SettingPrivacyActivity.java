@@ -128,7 +128,7 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
                @Override
                public void onClick(View view) {
                    // Tries the item's intent action first. If building or starting it throws for
-                   // any reason, it falls back to openPromotion with the package name. The open
+                   // any reason, it falls back to AdStats.openAd with the package name. The open
                    // handler below does the same.
                    int pos =  (int) view.getTag();
                    try {
