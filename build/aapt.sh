@@ -6,21 +6,22 @@ T=target
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES="-S src/main/res"
 PKGS=""
-for aar in $T/aar/compile/*.aar; do
-  d=$T/aar/x/$(basename "$aar" .aar)
+# unpack AAR CLASSES_DIR: unzips the AAR to $d and its classes.jar into CLASSES_DIR
+unpack() {
+  d=$T/aar/x/$(basename "$1" .aar)
   rm -rf "$d"; mkdir -p "$d"
-  unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes
+  unzip -q -o "$1" -d "$d"
+  if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$2"; fi
+}
+for aar in $T/aar/compile/*.aar; do
+  unpack "$aar" $T/classes
   [ -d "$d/res" ] && RES="$RES -S $d/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   PKGS="$PKGS${PKGS:+:}$p"
 done
 for aar in $T/aar/test/*.aar; do
   [ -f "$aar" ] || continue
-  d=$T/aar/x/$(basename "$aar" .aar)
-  rm -rf "$d"; mkdir -p "$d"
-  unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/test-classes
+  unpack "$aar" $T/test-classes
 done
 rm -rf $T/classes/META-INF $T/test-classes/META-INF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
