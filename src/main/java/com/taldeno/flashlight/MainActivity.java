@@ -381,12 +381,14 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
 
     /**
      * Adds one icon per ad item to adListLayout, with equal left and right margins. A null or
-     * empty list hides the whole row.
+     * empty list hides the whole row unless an earlier list already put icons in it.
      */
     private void showAdList(String where, final boolean isSoft) {
         final ArrayList<AdItem> adItems = AdRepository.loadAds(this, AndroidSdk.getExtraData(), where);
         if (adItems == null || adItems.isEmpty()) {
-            adListLayout.setVisibility(View.GONE);
+            if (adListLayout.getChildCount() == 0) {
+                adListLayout.setVisibility(View.GONE);
+            }
         } else {
             List<AdItem> list = adItems;
             if (list != null) {

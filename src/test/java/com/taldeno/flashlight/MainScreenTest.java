@@ -71,8 +71,12 @@ public class MainScreenTest {
 
         AndroidSdk.setExtraData(ads("cross_main_soft"));
         main = host.launch(MainActivity.class, null);
-        assertEquals(View.GONE, main.findViewById(R.id.d8).getVisibility());
+        icons = main.findViewById(R.id.d8);
+        assertEquals(View.VISIBLE, icons.getVisibility());
+        assertEquals(2, icons.getChildCount());
         assertEquals(View.GONE, main.findViewById(R.id.dg).getVisibility());
+        AndroidSdk.setExtraData(ads());
+        assertEquals(View.GONE, host.launch(MainActivity.class, null).findViewById(R.id.d8).getVisibility());
     }
 
     private int ratingDialogsAfterLaunch(int launches) {
