@@ -42,11 +42,12 @@ public class PrivacyLoadingActivity extends PrivacyBaseActivity {
         loadingContainer = (LinearLayout) findViewById(R.id.d0);
 
         addLoadingView();
-        // Auto-advance after 3000 ms unless a tap already did it.
+        // Auto-advance after 3000 ms unless a tap already did it, or this screen was left with
+        // back or replaced by a rotation meanwhile.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!userClicked){
+                if (!userClicked && !isFinishing() && !isDestroyed()){
                     startActivity(new Intent(PrivacyLoadingActivity.this, MainActivity.class));
                     finish();
                 }

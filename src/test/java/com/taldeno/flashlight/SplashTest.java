@@ -43,6 +43,18 @@ public class SplashTest {
     }
 
     @Test
+    public void backDuringTheSplashOpensNothingAndARotationOpensMainOnce() {
+        host.launch(PrivacyLoadingActivity.class, null).onBackPressed();
+        host.idle(3000);
+        assertNull(shadowOf(host.app).peekNextStartedActivity());
+        host.launch(PrivacyLoadingActivity.class, null);
+        host.last.recreate();
+        host.idle(3000);
+        host.follow(MainActivity.class);
+        assertNull(shadowOf(host.app).peekNextStartedActivity());
+    }
+
+    @Test
     public void lightOnAtStartSettingReachesTheService() {
         host.launch(PrivacyLoadingActivity.class, null);
         assertTrue(host.torchOn());
