@@ -450,13 +450,17 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
     }
 
     /**
-     * A missing "isOn" extra counts as off.
+     * A missing "isOn" extra counts as off. The switch and its toggle flag follow the service's
+     * isLightOn, which stays true while SOS blinks the torch off and on.
      */
     class LightStateReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean isOn = intent.getBooleanExtra("isOn", false);
+            lightOff = !TaldeNoPhoneCallService.isLightOn;
+            lightSwitch.setImageResource(lightOff ? R.mipmap.a7 : R.mipmap.a8);
+            modeIcon.setImageResource(lightOff ? R.mipmap.aj : R.mipmap.ak);
             if (isOn) {
                 lightIcon.setImageResource(R.mipmap.r);
             } else {
@@ -574,11 +578,14 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
         lightRunning = TaldeNoPhoneCallService.isLightOn;
         lightOff = !lightRunning;
         // A launch from the notification forces the light on once. The flag is then cleared so
-        // later resumes follow the service flag only.
+        // later resumes follow the service flag only. A light that runs with SOS (sosClickCount
+        // above 0) is left blinking.
         if (lightRunning || fromNotification) {
             fromNotification = false;
             lightOff = false;
-            startFlashService(1);
+            if (!lightRunning || sosClickCount == 0) {
+                startFlashService(1);
+            }
             lightSwitch.setImageResource(R.mipmap.a8);
             modeIcon.setImageResource(R.mipmap.ak);
             lightIcon.setImageResource(R.mipmap.r);

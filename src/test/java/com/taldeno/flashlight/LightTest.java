@@ -71,6 +71,11 @@ public class LightTest {
             host.idle(1);
             assertNotEquals(torch, host.torchOn());
         }
+        host.last.pause().resume();
+        host.runServices();
+        boolean torch = host.torchOn();
+        host.idle(200);
+        assertNotEquals(torch, host.torchOn());
         host.click(sos);
         assertEquals("SOS", sos.getText().toString());
         host.idle(2000);
@@ -79,7 +84,7 @@ public class LightTest {
     }
 
     @Test
-    public void lightIconFollowsTheServiceBroadcast() {
+    public void lightIconAndSwitchFollowTheServiceBroadcast() {
         MainActivity main = main();
         host.app.startService(new Intent(host.app, TaldeNoPhoneCallService.class).putExtra("lightIsOn", 1));
         host.runServices();
@@ -87,6 +92,12 @@ public class LightTest {
         host.app.startService(new Intent(host.app, TaldeNoPhoneCallService.class).putExtra("lightIsOn", 0));
         host.runServices();
         assertEquals("q", image(main.findViewById(R.id.light)));
+        host.click(main.findViewById(R.id.d_));
+        host.app.startService(new Intent(host.app, TaldeNoPhoneCallService.class).putExtra("lightIsOn", 0));
+        host.runServices();
+        assertEquals("a7", image(main.findViewById(R.id.d_)));
+        host.click(main.findViewById(R.id.d_));
+        assertTrue(host.torchOn());
     }
 
     @Test
