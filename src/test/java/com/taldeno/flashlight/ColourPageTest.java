@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 5: the colour page and its circle menu. */
+/** The colour page and its circle menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ColourPageTest {
     private final AppHost host = new AppHost(true, "{}");

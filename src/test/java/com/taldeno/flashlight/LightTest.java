@@ -21,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The torch through MainActivity and TaldeNoPhoneCallService: jobs 2, 3, 4, 11, 13 and 15. */
+/**
+ * The torch through MainActivity and TaldeNoPhoneCallService: switch, SOS, its broadcasts, the
+ * notification and the call flash.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LightTest {
     private final AppHost host = new AppHost(true, "{}");

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 10 on the main screen and job 9 from the settings row. */
+/** The main screen's gift, promotions, prompts and back key, and the update prompt from the settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final AppHost host = new AppHost(true, ads());

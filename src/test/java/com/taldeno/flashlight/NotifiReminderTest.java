@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 and 17: notification access and the notification reminder's flash. */
+/** Notification access and the notification reminder's flash. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifiReminderTest {
     private final AppHost host = new AppHost(true, "{}");

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12, 14, 18 and 19: the settings and call-flash screens. */
+/** The settings and call-flash screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final AppHost host = new AppHost(true, ads("cross_setting", "cross_family"));

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, the splash, and job 20, the ad frames in their containers. */
+/** The splash, and the ad frames in their containers. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private final AppHost host = new AppHost(true, "{}");
