@@ -59,7 +59,7 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
         bindClicks();
         // The notification reminder row is hidden below API 19, so its click case is never reached
         // there.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             notifiReminderRow.setVisibility(View.GONE);
         }
         addSettingAd();
