@@ -275,9 +275,6 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
             int mPosition = random.nextInt(adItemSize);
             Log.e("fdsfsd", "=====" + adItemSize + "===" + mPosition);
 
-            //记录之前的位置
-            final int mCurPosition = mPosition;
-
             final AdItem adItem = adItems.get(mPosition);
 
             final View cosView = LayoutInflater.from(this).inflate(R.layout.a7, null);
@@ -288,7 +285,7 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
 
             // The tag keeps the chosen index so the click handler looks up the same item that was
             // shown.
-            cosClick.setTag(mCurPosition);
+            cosClick.setTag(mPosition);
             cosTitle.setText(adItem.getTitle());
             cosDes.setText(adItem.getDescription());
             ImageLoader.loadImage(MainActivity.this, adItem.getIconUrl(), R.mipmap.o, cosImageview);
@@ -390,12 +387,11 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
                 adListLayout.setVisibility(View.GONE);
             }
         } else {
-            List<AdItem> list = adItems;
-            if (list != null) {
+            if (adItems != null) {
                 adListLayout.setVisibility(View.VISIBLE);
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < adItems.size(); i++) {
 
-                    final AdItem item = list.get(i);
+                    final AdItem item = adItems.get(i);
 
                     final View adView = LayoutInflater.from(this).inflate(R.layout.ar, null);
                     ImageView adIcon = (ImageView) adView.findViewById(R.id.eb);
@@ -534,9 +530,6 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
      */
     public void startFlashService(int lightIsOn) {
         if (lightIsOn == 0) {
-            if (sosState == -1) {
-            } else {
-            }
             setLight(-1);
         }
         Intent intent = new Intent(MainActivity.this, TaldeNoPhoneCallService.class);
@@ -595,8 +588,7 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
             modeIcon.setImageResource(R.mipmap.aj);
         }
 
-        if (colorClickCount < 2) {
-        } else {
+        if (colorClickCount >= 2) {
             colorClickCount = 0;
         }
         // A new one-second timer is built on every resume because onPause cancels the old one.
