@@ -278,10 +278,10 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
             final AdItem adItem = adItems.get(mPosition);
 
             final View cosView = LayoutInflater.from(this).inflate(R.layout.a7, null);
-            ImageView cosImageview = (ImageView) cosView.findViewById(R.id.e3);
-            TextView cosTitle = (TextView) cosView.findViewById(R.id.e5);
-            TextView cosDes = (TextView) cosView.findViewById(R.id.e6);
-            TextView cosClick = (TextView) cosView.findViewById(R.id.e7);
+            ImageView cosImageview = cosView.findViewById(R.id.e3);
+            TextView cosTitle = cosView.findViewById(R.id.e5);
+            TextView cosDes = cosView.findViewById(R.id.e6);
+            TextView cosClick = cosView.findViewById(R.id.e7);
 
             // The tag keeps the chosen index so the click handler looks up the same item that was
             // shown.
@@ -340,40 +340,40 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        pager = (MyScrollViewPager) findViewById(R.id.d1);
+        pager = findViewById(R.id.d1);
         inflater = getLayoutInflater();
         page1View = inflater.inflate(R.layout.a2, null);
         page2View = inflater.inflate(R.layout.ac, null);
         pageViews = new ArrayList<>();
-        sosButton = (TextView) page1View.findViewById(R.id.d9);
-        bannerLayout = (LinearLayout) page1View.findViewById(R.id.d0);
-        giftView = (ImageView) page1View.findViewById(R.id.d6);
-        adListLayout = (LinearLayout) page1View.findViewById(R.id.d8);
-        crossBannerLayout = (LinearLayout) page1View.findViewById(R.id.dg);
+        sosButton = page1View.findViewById(R.id.d9);
+        bannerLayout = page1View.findViewById(R.id.d0);
+        giftView = page1View.findViewById(R.id.d6);
+        adListLayout = page1View.findViewById(R.id.d8);
+        crossBannerLayout = page1View.findViewById(R.id.dg);
         // Seeds the state from the service's static flag; onResume reads it again before the
         // switch is used.
         lightRunning = TaldeNoPhoneCallService.isLightOn;
-        lightSwitch = (ImageView) page1View.findViewById(R.id.d_);
+        lightSwitch = page1View.findViewById(R.id.d_);
 
-        modeIcon = (ImageView) page1View.findViewById(R.id.d7);
-        nextPageIcon = (ImageView) page1View.findViewById(R.id.d5);
-        settingsButton = (LinearLayout) page1View.findViewById(R.id.d3);
-        sosLabel = (TextView) page1View.findViewById(R.id.dc);
-        timerOneLabel = (TextView) page1View.findViewById(R.id.dd);
-        timerTwoLabel = (TextView) page1View.findViewById(R.id.de);
-        timerThreeLabel = (TextView) page1View.findViewById(R.id.df);
-        lightIcon = (ImageView) page1View.findViewById(R.id.light);
+        modeIcon = page1View.findViewById(R.id.d7);
+        nextPageIcon = page1View.findViewById(R.id.d5);
+        settingsButton = page1View.findViewById(R.id.d3);
+        sosLabel = page1View.findViewById(R.id.dc);
+        timerOneLabel = page1View.findViewById(R.id.dd);
+        timerTwoLabel = page1View.findViewById(R.id.de);
+        timerThreeLabel = page1View.findViewById(R.id.df);
+        lightIcon = page1View.findViewById(R.id.light);
 
-        pageBackground = (RelativeLayout) page2View.findViewById(R.id.ek);
-        menuIcon = (ImageView) page2View.findViewById(R.id.en);
-        colorContainer = (LinearLayout) page2View.findViewById(R.id.et);
-        colorMenu = (CircleMenuLayout) page2View.findViewById(R.id.eq);
-        resetColorButton = (ImageView) page2View.findViewById(R.id.er);
+        pageBackground = page2View.findViewById(R.id.ek);
+        menuIcon = page2View.findViewById(R.id.en);
+        colorContainer = page2View.findViewById(R.id.et);
+        colorMenu = page2View.findViewById(R.id.eq);
+        resetColorButton = page2View.findViewById(R.id.er);
         // Eight icons, one per entry in colorResIds; the same index picks the icon and its color.
         menuIconIds = new int[]{R.drawable.a5, R.drawable.ab, R.drawable.a9, R.drawable.a_,
                 R.drawable.a8, R.drawable.aa, R.drawable.a7, R.drawable.a6};
-        backButton = (LinearLayout) page2View.findViewById(R.id.em);
-        page2Label = (TextView) page2View.findViewById(R.id.eo);
+        backButton = page2View.findViewById(R.id.em);
+        page2Label = page2View.findViewById(R.id.eo);
     }
 
     /**
@@ -394,7 +394,7 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
                     final AdItem item = adItems.get(i);
 
                     final View adView = LayoutInflater.from(this).inflate(R.layout.ar, null);
-                    ImageView adIcon = (ImageView) adView.findViewById(R.id.eb);
+                    ImageView adIcon = adView.findViewById(R.id.eb);
 
                     ImageLoader.loadImage(this, item.getIconUrl(), R.mipmap.p, adIcon);
                     adView.setOnClickListener(new View.OnClickListener() {
@@ -716,8 +716,8 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
 
         View view = View.inflate(this, R.layout.a_, null);
 
-        TextView tvCancel = (TextView) view.findViewById(R.id.ef);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.ee);
+        TextView tvCancel = view.findViewById(R.id.ef);
+        TextView tvConfirm = view.findViewById(R.id.ee);
 
         // tvCancel dismisses the dialog and also finishes the activity; tvConfirm only dismisses,
         // so the app stays open.
@@ -772,9 +772,9 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
     private void showUpdateDialog() {
 
         View view = View.inflate(this, R.layout.bj, null);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.fk);
-        TextView tvCancel = (TextView) view.findViewById(R.id.fj);
-        LinearLayout mCancel = (LinearLayout) view.findViewById(R.id.g7);
+        TextView tvConfirm = view.findViewById(R.id.fk);
+        TextView tvCancel = view.findViewById(R.id.fj);
+        LinearLayout mCancel = view.findViewById(R.id.g7);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -830,9 +830,9 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
         // still reset, so this launch gets no prompt.
         if (!paused) {
             View view = View.inflate(this, R.layout.be, null);
-            TextView tvConfirm = (TextView) view.findViewById(R.id.g4);
-            TextView tvCancel = (TextView) view.findViewById(R.id.g3);
-            ImageView mCancel = (ImageView) view.findViewById(R.id.g0);
+            TextView tvConfirm = view.findViewById(R.id.g4);
+            TextView tvCancel = view.findViewById(R.id.g3);
+            ImageView mCancel = view.findViewById(R.id.g0);
             tvConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -21,7 +21,7 @@ public class NotifiReminderActivity extends PrivacyBaseActivity {
         setContentView(R.layout.notifi_reminder);
         prefs = getSharedPreferences("call_sos_setting", MODE_PRIVATE);
         reminderOn = prefs.getBoolean("isNotifiReminder", true);
-        reminderIcon = (ImageView) findViewById(R.id.notifi_reminder_icon);
+        reminderIcon = findViewById(R.id.notifi_reminder_icon);
         reminderIcon.setImageResource(reminderOn ? R.mipmap.f : R.mipmap.e);
         findViewById(R.id.dl).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,24 +84,24 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 	}
 
 	private void initViews() {
-		backLayout = (LinearLayout) findViewById(R.id.bq);
-		LinearLayout timeLayout = (LinearLayout) findViewById(R.id.bu);
-		LinearLayout modeLayout = (LinearLayout) findViewById(R.id.c7);
-		LinearLayout powerLayout = (LinearLayout) findViewById(R.id.cj);
-		adContainer = (LinearLayout) findViewById(R.id.cw);
-		timeText = (TextView) findViewById(R.id.bw);
-		modeText = (TextView) findViewById(R.id.c9);
-		powerText = (TextView) findViewById(R.id.cl);
-		callSwitchIcon = (ImageView) findViewById(R.id.bs);
-		flashContainer = (LinearLayout) findViewById(R.id.bt);
+		backLayout = findViewById(R.id.bq);
+		LinearLayout timeLayout = findViewById(R.id.bu);
+		LinearLayout modeLayout = findViewById(R.id.c7);
+		LinearLayout powerLayout = findViewById(R.id.cj);
+		adContainer = findViewById(R.id.cw);
+		timeText = findViewById(R.id.bw);
+		modeText = findViewById(R.id.c9);
+		powerText = findViewById(R.id.cl);
+		callSwitchIcon = findViewById(R.id.bs);
+		flashContainer = findViewById(R.id.bt);
 
-		timePanel = (LinearLayout) findViewById(R.id.bx);
-		modePanel = (LinearLayout) findViewById(R.id.c_);
-		powerPanel = (LinearLayout) findViewById(R.id.cm);
+		timePanel = findViewById(R.id.bx);
+		modePanel = findViewById(R.id.c_);
+		powerPanel = findViewById(R.id.cm);
 
-		timeArrow = (ImageView) findViewById(R.id.bv);
-		modeArrow = (ImageView) findViewById(R.id.c8);
-		powerArrow = (ImageView) findViewById(R.id.ck);
+		timeArrow = findViewById(R.id.bv);
+		modeArrow = findViewById(R.id.c8);
+		powerArrow = findViewById(R.id.ck);
 
 		backLayout.setOnClickListener(this);
 		timeLayout.setOnClickListener(this);
@@ -125,8 +125,8 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 				// are not applied.
 				View view = LayoutInflater.from(this).inflate(R.layout.a9,
 						null);
-				ImageView iconView = (ImageView) view.findViewById(R.id.eb);
-				TextView titleView = (TextView) view.findViewById(R.id.ec);
+				ImageView iconView = view.findViewById(R.id.eb);
+				TextView titleView = view.findViewById(R.id.ec);
 
 				titleView.setText(item.getTitle());
 				ImageLoader
@@ -298,9 +298,9 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 		// The option icons and listeners are set up on every toggle. setOnClickListener replaces
 		// the previous listener, so handlers do not pile up. flashPower must already be set by
 		// onStart.
-		power0Icon = (ImageView) findViewById(R.id.cp);
-		power20Icon = (ImageView) findViewById(R.id.cs);
-		power30Icon = (ImageView) findViewById(R.id.cv);
+		power0Icon = findViewById(R.id.cp);
+		power20Icon = findViewById(R.id.cs);
+		power30Icon = findViewById(R.id.cv);
 
 		// Any stored power other than "0" or "20" highlights the 30% icon.
 		if (flashPower.equals("0")) {
@@ -448,9 +448,9 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 	 * icon.
 	 */
 	private void flashTimeIconsInit() {
-		time5Icon = (ImageView) findViewById(R.id.c0);
-		time10Icon = (ImageView) findViewById(R.id.c3);
-		timeUntilHangupIcon = (ImageView) findViewById(R.id.c6);
+		time5Icon = findViewById(R.id.c0);
+		time10Icon = findViewById(R.id.c3);
+		timeUntilHangupIcon = findViewById(R.id.c6);
 
 		if (flashTime.equals("5")) {
 			time5Icon.setImageResource(R.mipmap.aa);
@@ -486,9 +486,9 @@ public class PhoneCallFlashSettingActivity extends PrivacyBaseActivity implement
 			modePanel.setVisibility(View.GONE);
 		}
 
-		modeSlowIcon = (ImageView) findViewById(R.id.cc);
-		modeNormalIcon = (ImageView) findViewById(R.id.cf);
-		modeFastIcon = (ImageView) findViewById(R.id.ci);
+		modeSlowIcon = findViewById(R.id.cc);
+		modeNormalIcon = findViewById(R.id.cf);
+		modeFastIcon = findViewById(R.id.ci);
 
 		// Any type other than "Slow" or "Normal" highlights the fast icon, matching how onStart
 		// picks the label.

@@ -39,7 +39,7 @@ public class PrivacyLoadingActivity extends PrivacyBaseActivity {
         intent.putExtra("lightIsOn",lightIsOn ? 1 : 0);
         startService(intent);
 
-        loadingContainer = (LinearLayout) findViewById(R.id.d0);
+        loadingContainer = findViewById(R.id.d0);
 
         addLoadingView();
         // Auto-advance after 3000 ms unless a tap already did it, or this screen was left with
@@ -72,8 +72,8 @@ public class PrivacyLoadingActivity extends PrivacyBaseActivity {
             loadingContainer.addView(adView);
             loadingContainer.setVisibility(View.VISIBLE);
             adView.findViewById(R.id.fd).setVisibility(View.GONE);
-            ImageView splashClose = (ImageView) adView.findViewById(R.id.fe);
-            LinearLayout contentad = (LinearLayout) adView.findViewById(R.id.ff);
+            ImageView splashClose = adView.findViewById(R.id.fe);
+            LinearLayout contentad = adView.findViewById(R.id.ff);
             contentad.setOnClickListener(null);
             splashClose.setVisibility(View.VISIBLE);
             splashClose.setOnClickListener(new View.OnClickListener() {

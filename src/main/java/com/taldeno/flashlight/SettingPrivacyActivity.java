@@ -99,12 +99,12 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
        if(ads!=null&&!ads.isEmpty()){
            final AdItem adItem = ads.get(0);
            View contentView = LayoutInflater.from(this).inflate(R.layout.a6,null);
-           final ImageView img = (ImageView) contentView.findViewById(R.id.e3);
-           final TextView title = (TextView) contentView.findViewById(R.id.e5);
-           final TextView desc = (TextView) contentView.findViewById(R.id.e6);
-           final ImageView btn = (ImageView) contentView.findViewById(R.id.e9);
-           final TextView downloadText = (TextView) contentView.findViewById(R.id.e7);
-           final TextView openText = (TextView) contentView.findViewById(R.id.e8);
+           final ImageView img = contentView.findViewById(R.id.e3);
+           final TextView title = contentView.findViewById(R.id.e5);
+           final TextView desc = contentView.findViewById(R.id.e6);
+           final ImageView btn = contentView.findViewById(R.id.e9);
+           final TextView downloadText = contentView.findViewById(R.id.e7);
+           final TextView openText = contentView.findViewById(R.id.e8);
            // The three tags hold the index into ads of the item on screen. They must stay equal,
            // because each click handler looks up its item by its own tag.
            btn.setTag(0);
@@ -218,18 +218,18 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
     }
 
     private void findViews() {
-        backButton = (LinearLayout) findViewById(R.id.dl);
-        lightStartIcon = (ImageView) findViewById(R.id.dp);
-        settingAdContainer = (LinearLayout) findViewById(R.id.e1);
-        phoneCallFlashRow = (LinearLayout) findViewById(R.id.dt);
-        notifiReminderRow = (LinearLayout) findViewById(R.id.dv);
-        powerControlRow = (LinearLayout) findViewById(R.id.dx);
-        lightStartRow = (LinearLayout) findViewById(R.id.dn);
-        notifiToggleRow = (LinearLayout) findViewById(R.id.dq);
-        powerControlIcon = (ImageView) findViewById(R.id.dz);
-        notifiIcon = (ImageView) findViewById(R.id.ds);
-        crossAdContainer = (LinearLayout) findViewById(R.id.cw);
-        updateRow = (LinearLayout) findViewById(R.id.e0);
+        backButton = findViewById(R.id.dl);
+        lightStartIcon = findViewById(R.id.dp);
+        settingAdContainer = findViewById(R.id.e1);
+        phoneCallFlashRow = findViewById(R.id.dt);
+        notifiReminderRow = findViewById(R.id.dv);
+        powerControlRow = findViewById(R.id.dx);
+        lightStartRow = findViewById(R.id.dn);
+        notifiToggleRow = findViewById(R.id.dq);
+        powerControlIcon = findViewById(R.id.dz);
+        notifiIcon = findViewById(R.id.ds);
+        crossAdContainer = findViewById(R.id.cw);
+        updateRow = findViewById(R.id.e0);
     }
 
     @Override
@@ -293,8 +293,8 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showPermissionDialog() {
         View view = View.inflate(this, R.layout.b5, null);
-        TextView okButton = (TextView) view.findViewById(R.id.fk);
-        TextView cancelButton = (TextView) view.findViewById(R.id.fj);
+        TextView okButton = view.findViewById(R.id.fk);
+        TextView cancelButton = view.findViewById(R.id.fj);
 
         // The listeners read the dialog field when clicked. That field is assigned below, before
         // any click can happen, and it is replaced whenever another dialog is built.
@@ -350,9 +350,9 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showUpdateDialog() {
         View view = View.inflate(this, R.layout.bj, null);
-        TextView okButton = (TextView) view.findViewById(R.id.fk);
-        TextView cancelButton = (TextView) view.findViewById(R.id.fj);
-        LinearLayout updateContainer = (LinearLayout) view.findViewById(R.id.g7);
+        TextView okButton = view.findViewById(R.id.fk);
+        TextView cancelButton = view.findViewById(R.id.fj);
+        LinearLayout updateContainer = view.findViewById(R.id.g7);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
