@@ -273,7 +273,7 @@ public class MainActivity extends PrivacyBaseActivity implements View.OnClickLis
 
             Random random = new Random();
             int mPosition = random.nextInt(adItemSize);
-            Log.e("fdsfsd", "=====" + adItemSize + "===" + mPosition);
+            Log.e("CrossPromotion", "=====" + adItemSize + "===" + mPosition);
 
             final AdItem adItem = adItems.get(mPosition);
 

@@ -95,7 +95,7 @@ public class SettingPrivacyActivity extends PrivacyBaseActivity implements View.
     */
    private void loadCrossAd(String adPosition){
        final ArrayList<AdItem> ads = AdRepository.loadAds(this, AndroidSdk.getExtraData(), adPosition);
-       Log.e("fdsfsd","====="+(ads == null ? null : ads.size()));
+       Log.e("CrossPromotion","====="+(ads == null ? null : ads.size()));
        if(ads!=null&&!ads.isEmpty()){
            final AdItem adItem = ads.get(0);
            View contentView = LayoutInflater.from(this).inflate(R.layout.a6,null);
